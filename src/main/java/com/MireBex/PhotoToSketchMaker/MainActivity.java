@@ -38,9 +38,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Intent i;
 		switch (v.getId()) {
 		case R.id.start:
-            // Resets SelectImage.Z before each new run, so a value left from an earlier pass does
-            // not carry into the next SelectImage screen.
-            SelectImage.Z=0;
+            // Resets SelectImage.exitAdShown before each new run, so the exit ad is shown once
+            // again in the next SelectImage screen.
+            SelectImage.exitAdShown=0;
 			i = new Intent(MainActivity.this, SelectImage.class);
 			startActivity(i);
 			break;
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         MainActivity.this);
                 alertDialogBuilder
-                        .f("Want to close the app?");
+                        .setMessage("Want to close the app?");
                 alertDialogBuilder
-                        .i("Yes",
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -140,10 +140,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // A null listener just closes the dialog when "No" is pressed.
                 alertDialogBuilder
-                        .g("No",
+                        .setNegativeButton("No",
                                 null);
 
-                alertDialogBuilder.k();
+                alertDialogBuilder.show();
             }
         });
 

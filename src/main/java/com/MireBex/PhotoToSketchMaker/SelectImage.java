@@ -34,16 +34,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.ads.banner.BannerListener;
 import com.startapp.sdk.adsbase.Ad;
@@ -61,10 +61,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SelectImage extends android.support.v7.app.c implements View.OnTouchListener, View.OnClickListener, i {
+public class SelectImage extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener, View.OnClickListener, PurchasesUpdatedListener {
     private static final int TAKE_PHOTO_REQUEST = 1;
     private static final int CHOOSE_PHOTO_REQUEST = 2;
-    public static a_2 billingClient;
+    public static BillingClient billingClient;
     static int pendingAction;
     static int exitAdShown;
     private static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
@@ -172,7 +172,7 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
 
             }
             if (photoFile != null) {
-                Uri photoURI = FileProvider.e(this,
+                Uri photoURI = FileProvider.getUriForFile(this,
                         "com.MireBex.PhotoToSketchMaker.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -182,21 +182,21 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
     }
 
     private void showExitDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(SelectImage.this);
-        builder.f("You really want to Exit?");
-        builder.i("yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SelectImage.this);
+        builder.setMessage("You really want to Exit?");
+        builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 finishAffinity();
             }
         });
-        builder.g("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public static int getExifRotation(String imgPath){
@@ -311,17 +311,17 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
     }
 
     private void initBilling() {
-        a_2.a_3 builder = a_2.c(this);
-        builder.b();
-        builder.c(this);
-        billingClient = builder.a();
-        billingClient.e(new com.android.billingclient.api.c() {
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        billingClient = builder.build();
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 
             @Override
-            public void b(e billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
                 // Billing client connected; set up the purchase buttons.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     setupPurchaseButtons();
 
                 }
@@ -329,7 +329,7 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -403,17 +403,17 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
         return (float) Math.sqrt((x * x) + (y * y));
     }
 
-    void acknowledgePurchase(h purchase) {
-        if (purchase.b() == 1) {
-            f.a_2 params;
-            params = f.b();
-            params.b(purchase.c());
-            f acknowledgePurchaseParams = params.a();
-            g acknowledgePurchaseResponseListener = new g() {
+    void acknowledgePurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() == 1) {
+            ConsumeParams.Builder params;
+            params = ConsumeParams.newBuilder();
+            params.setPurchaseToken(purchase.getPurchaseToken());
+            ConsumeParams acknowledgePurchaseParams = params.build();
+            ConsumeResponseListener acknowledgePurchaseResponseListener = new ConsumeResponseListener() {
 
                 @Override
-                public void a(e billingResult, String message) {
-                    int i = billingResult.a();
+                public void onConsumeResponse(BillingResult billingResult, String message) {
+                    int i = billingResult.getResponseCode();
                     if (i == 0) {
 
                         if (adsRequired) {
@@ -428,7 +428,7 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
 
                 }
             };
-            billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+            billingClient.consumeAsync(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
         }
     }
 
@@ -436,25 +436,25 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
         List<String> skuList = new ArrayList<>();
         skuList.add("stop.ads");
 
-        k.a_2 params = k.c();
-        params.b(skuList);
-        params.c("inapp");
-        billingClient.d(params.a(),
-                new l() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void a(e billingResult,
-                                                             List<j> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult,
+                                                             List<SkuDetails> skuDetailsList) {
                         // Process the result.
-                        if (billingResult.a() == 0 && skuDetailsList != null) {
+                        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
 
                             crossLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        d.a_2 sku = d.b();
-                                        sku.b(skuDetailsList.get(0));
-                                        d skuParams = sku.a();
-                                        billingClient.b(SelectImage.this, skuParams).a();
+                                        BillingFlowParams.Builder sku = BillingFlowParams.newBuilder();
+                                        sku.setSkuDetails(skuDetailsList.get(0));
+                                        BillingFlowParams skuParams = sku.build();
+                                        billingClient.launchBillingFlow(SelectImage.this, skuParams).getResponseCode();
                                     } catch (Exception e) {
 
                                     }
@@ -466,10 +466,10 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        d.a_2 sku = d.b();
-                                        sku.b(skuDetailsList.get(0));
-                                        d skuParams = sku.a();
-                                        billingClient.b(SelectImage.this, skuParams).a();
+                                        BillingFlowParams.Builder sku = BillingFlowParams.newBuilder();
+                                        sku.setSkuDetails(skuDetailsList.get(0));
+                                        BillingFlowParams skuParams = sku.build();
+                                        billingClient.launchBillingFlow(SelectImage.this, skuParams).getResponseCode();
                                     } catch (Exception e) {
 
                                     }
@@ -537,9 +537,9 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
     Boolean adsRequired;
 
     @Override
-    public void c(e billingResult,
-                                   List<h> purchases) {
-        if (billingResult.a() == 0) {
+    public void onPurchasesUpdated(BillingResult billingResult,
+                                   List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
             if (adsRequired) {
                 SharedPreferences.Editor editor = paymentPrefs.edit();
                 editor.putBoolean("check", false);
@@ -551,12 +551,12 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
             startActivity(getIntent());
 
 
-            for (h purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 acknowledgePurchase(purchase);
             }
-        } else if (billingResult.a() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
 
-        } else if (billingResult.a() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             if (adsRequired) {
                 SharedPreferences.Editor editor = paymentPrefs.edit();
                 editor.putBoolean("check", false);
@@ -705,8 +705,8 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
         switch (view.getId()) {
             case R.id.select_image_camera: {
                 pendingAction = 1;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.a_2.i(this, storagePermissions, 1);
+                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
                 } else {
                     dispatchTakePhoto();
                 }
@@ -714,8 +714,8 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
             }
             case R.id.select_image_gallery: {
                 pendingAction = 2;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.a_2.i(this, storagePermissions, 1);
+                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -764,15 +764,15 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
             }
 
             case R.id.aboutus: {
-                Intent intent = new Intent(SelectImage.this, GiftsAndOffers.class);
+                Intent intent = new Intent(SelectImage.this, AboutUs.class);
                 startActivity(intent);
 
                 break;
             }
             case R.id.SelectImageView:{
                 pendingAction = 3;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.a_2.i(SelectImage.this, storagePermissions, 1);
+                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(SelectImage.this, storagePermissions, 1);
                 } else {
                     showImageSourceDialog();
                     break;
@@ -883,7 +883,7 @@ public class SelectImage extends android.support.v7.app.c implements View.OnTouc
                 showImageSourceDialog();
             }
         } else {
-           if (!android.support.v4.app.a_2.j(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+           if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDeniedDialog();
             }
 
