@@ -108,7 +108,7 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
     private void scanGallery()
     {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/All in one Photo Effects Studio/")));
+        intent.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/"+appName+"/")));
         sendBroadcast(intent);
 
     }
@@ -121,7 +121,7 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Images.Media.DISPLAY_NAME, "Card");
-            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + appName);
             ContentResolver resolver = getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);

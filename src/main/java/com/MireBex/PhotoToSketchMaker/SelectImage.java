@@ -605,6 +605,7 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
                         Cursor cursor = getContentResolver().query(selectedImage, columns, null, null, null);
                         cursor.moveToFirst();
                         String path = cursor.getString(cursor.getColumnIndex(columns[0]));
+                        cursor.close();
 
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
 
@@ -651,6 +652,7 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
                                 break;
                         }
 
+                        input.close();
                         input = this.getContentResolver().openInputStream(selectedImage);
 
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
@@ -819,7 +821,6 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
 
                 @Override
                 public void onFailedToReceiveAd(Ad ad) {
-                    showExitDialog();
                 }
             });
         }

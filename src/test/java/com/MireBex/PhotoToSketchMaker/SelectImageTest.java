@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.startapp.sdk.adsbase.StartAppAd;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -215,6 +217,21 @@ public class SelectImageTest {
         adFree.onBackPressed();
         assertEquals(0, SelectImage.exitAdShown);
         assertEquals("You really want to Exit?", exitQuestion());
+    }
+
+    @Test
+    public void exitAdThatFailsToLoadAsksNothingUntilBack() {
+        StartAppAd.fill = false;
+        try {
+            ShadowDialog.reset();
+            SelectImage noAd = Robolectric.buildActivity(SelectImage.class).setup().get();
+            assertNull(ShadowDialog.getLatestDialog());
+            SelectImage.exitAdShown = 0;
+            noAd.onBackPressed();
+            assertEquals("You really want to Exit?", exitQuestion());
+        } finally {
+            StartAppAd.fill = true;
+        }
     }
 
     @Test
