@@ -22,7 +22,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,13 +65,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SelectImage extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener, View.OnClickListener, PurchasesUpdatedListener {
+public class SelectImage extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener, PurchasesUpdatedListener {
     private static final int TAKE_PHOTO_REQUEST = 1;
     private static final int CHOOSE_PHOTO_REQUEST = 2;
     public static BillingClient billingClient;
     static int pendingAction;
     static int exitAdShown;
-    private static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+    private static String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
     String photoPath;
     Button billingButton;
     Button cameraButton;
@@ -297,7 +301,7 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
                 else if (items[item].equals("Choose from Gallery")) {
 
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     startActivityForResult(intent, CHOOSE_PHOTO_REQUEST);
 
@@ -526,7 +530,7 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:com.MireBex.PhotoToSketchMaker"));
                 startActivity(intent);
                 dialog.dismiss();
@@ -707,8 +711,8 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
         switch (view.getId()) {
             case R.id.select_image_camera: {
                 pendingAction = 1;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    ActivityCompat.requestPermissions(this, storagePermissions, 1);
                 } else {
                     dispatchTakePhoto();
                 }
@@ -716,11 +720,11 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
             }
             case R.id.select_image_gallery: {
                 pendingAction = 2;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    ActivityCompat.requestPermissions(this, storagePermissions, 1);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, CHOOSE_PHOTO_REQUEST);
                 }
                 break;
@@ -773,8 +777,8 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
             }
             case R.id.SelectImageView:{
                 pendingAction = 3;
-                if ((android.os.Build.VERSION.SDK_INT <= 28) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(SelectImage.this, storagePermissions, 1);
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    ActivityCompat.requestPermissions(SelectImage.this, storagePermissions, 1);
                 } else {
                     showImageSourceDialog();
                     break;
@@ -877,14 +881,14 @@ public class SelectImage extends android.support.v7.app.AppCompatActivity implem
             if (pendingAction == 1) {
                 dispatchTakePhoto();
             } else if (pendingAction == 2) {
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, CHOOSE_PHOTO_REQUEST);
             }
             else if (pendingAction == 3) {
                 showImageSourceDialog();
             }
         } else {
-           if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+           if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDeniedDialog();
             }
 
