@@ -116,10 +116,10 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
     public Bitmap downscaleBitmap(Bitmap original){
         Bitmap scaledBitmap = null;
 
-        int deviceWidth = original.getWidth();
-        int deviceHeight = original.getHeight();
+        int imageWidth = original.getWidth();
+        int imageHeight = original.getHeight();
 
-        int imageBaseSize = (deviceWidth < deviceHeight) ? deviceWidth : deviceHeight;
+        int imageBaseSize = (imageWidth < imageHeight) ? imageWidth : imageHeight;
         int factor = 1;
 
         if (imageBaseSize > 5500){
@@ -253,32 +253,29 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
     }
 
     private static Bitmap fitBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
-        int mwidth = maxWidth;
-        int mHeight = maxHeight;
+        int width = maxWidth;
+        int height = maxHeight;
 
-        if (mwidth > 0 && mHeight > 0) {
+        if (width > 0 && height > 0) {
             // Calculate current aspect ratio
-            float aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+            float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 
             // Set new aspect ratio
-            if ((float) mwidth / (float) mHeight > aspectRatio) {
-                mwidth = (int) ((float) mHeight * aspectRatio);
+            if ((float) width / height > aspectRatio) {
+                width = (int) (height * aspectRatio);
             } else {
-                mHeight = (int) ((float) mwidth / aspectRatio);
+                height = (int) (width / aspectRatio);
             }
             // Scale the image
-            bitmap = Bitmap.createScaledBitmap(bitmap, mwidth, mHeight, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return bitmap;
     }
 
     private float getRotationAngle(MotionEvent event) {
-        float rotation = 0;
-        double x = (double) (event.getX(0) - event.getX(1));
-        double y = (double) (event.getY(0) - event.getY(1));
-        float degrees = (float) Math.toDegrees(Math.atan2(y, x));
-        rotation = degrees;
-        return rotation;
+        double x = event.getX(0) - event.getX(1);
+        double y = event.getY(0) - event.getY(1);
+        return (float) Math.toDegrees(Math.atan2(y, x));
     }
 
     float[] pointerCoords = null;
@@ -491,10 +488,8 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
         File directory = contextWrapper.getDir("imageDir", MODE_PRIVATE);
 
         File myPath = new File(directory, "Card.png");
-        Bitmap bit;
         FileOutputStream fos = null;
-        View view = selectImageContainer;
-        bit = createBitmapFromView(view, view.getWidth(), view.getHeight());
+        Bitmap bit = createBitmapFromView(selectImageContainer, selectImageContainer.getWidth(), selectImageContainer.getHeight());
         try {
             fos = new FileOutputStream(myPath);
             bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -748,8 +743,8 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 } else {
 
                     //Progress dialog for Processing
