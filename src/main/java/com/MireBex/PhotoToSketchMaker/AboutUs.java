@@ -252,7 +252,7 @@ public class AboutUs extends AppCompatActivity implements PurchasesUpdatedListen
         setContentView(R.layout.about_us);
 
         initBillingClient();
-        crossLayout = (LinearLayout) findViewById(R.id.cross);
+        crossLayout = findViewById(R.id.cross);
 
         crossLayout.setVisibility(View.GONE);
         myPrefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);

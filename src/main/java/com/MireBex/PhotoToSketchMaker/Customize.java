@@ -87,9 +87,9 @@ public class Customize extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customize);
         sketchBitmap = pencilSketch(BitmapFactory.decodeFile(getIntent().getStringExtra("photopath1")));
-        sketchView = (ImageView) findViewById(R.id.imageSketch);
+        sketchView = findViewById(R.id.imageSketch);
         sketchView.setImageBitmap(sketchBitmap);
-        nextButton = (Button) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(this);
     }
 }

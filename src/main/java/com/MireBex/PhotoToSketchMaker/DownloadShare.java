@@ -77,8 +77,8 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
         dialog.setCancelable(false);
         dialog.setTitle("");
 
-        Button okButton = (Button) dialog.findViewById(R.id.OkButton);
-        Button cancelButton = (Button) dialog.findViewById(R.id.CancelButton);
+        Button okButton = dialog.findViewById(R.id.OkButton);
+        Button cancelButton = dialog.findViewById(R.id.CancelButton);
 
         okButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -504,7 +504,7 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
         StartAppAd.disableAutoInterstitial();
         setContentView(R.layout.download_share);
         setupBilling();
-        crossLayout = (LinearLayout) findViewById(R.id.cross);
+        crossLayout = findViewById(R.id.cross);
         crossLayout.setVisibility(View.GONE);
         initBanner();
         appName = getString(R.string.app_name);

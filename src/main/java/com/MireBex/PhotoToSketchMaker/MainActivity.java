@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		start = (Button) findViewById(R.id.start);
-		aboutus=(Button)findViewById(R.id.aboutus);
-		welcome = (TextView) findViewById(R.id.wel_title);
+		start = findViewById(R.id.start);
+		aboutus=findViewById(R.id.aboutus);
+		welcome = findViewById(R.id.wel_title);
 
 		Typeface custom_font = Typeface.createFromAsset(getAssets(),
 				"fonts/welcome_title.ttf");
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		aboutus.setOnClickListener( this);
 
 
-        policy=(TextView)findViewById(R.id.privacy);
+        policy=findViewById(R.id.privacy);
         String msg=getResources().getString(R.string.privacypolicy);
         policy.setText( Html.fromHtml(msg));
         // LinkMovementMethod makes links inside the HTML string clickable; a tap on any other part

@@ -227,7 +227,7 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
 
     private void initAdView() {
 
-        adBanner = (Banner)findViewById(R.id.adView);
+        adBanner = findViewById(R.id.adView);
     }
 
     float startRotation = 0;
@@ -518,8 +518,8 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.setContentView(R.layout.permissiondialog);
-        TextView textView = (TextView) dialog.findViewById(R.id.permissiontextview);
-        Button button = (Button) dialog.findViewById(R.id.permissionButton);
+        TextView textView = dialog.findViewById(R.id.permissiontextview);
+        Button button = dialog.findViewById(R.id.permissionButton);
 
         textView.setText(Html.fromHtml(getString(R.string.msg)));
         button.setOnClickListener(new View.OnClickListener() {
@@ -801,7 +801,7 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
 
         initBilling();
 
-        crossLayout = (LinearLayout)findViewById(R.id.cross);
+        crossLayout = findViewById(R.id.cross);
         crossLayout.setVisibility(View.GONE);
 
         initAdView();
@@ -824,19 +824,19 @@ public class SelectImage extends AppCompatActivity implements View.OnTouchListen
             });
         }
 
-        billingButton = (Button)findViewById(R.id.billing);
-        aboutUsButton = (Button)findViewById(R.id.aboutus);
-        cameraButton =  (Button) findViewById(R.id.select_image_camera);
-        galleryButton =  (Button) findViewById(R.id.select_image_gallery);
-        flipButton = (Button) findViewById(R.id.flip);
-        nextButton = (Button) findViewById(R.id.buttonNext);
-        selectedImageView = (ImageView) findViewById(R.id.imageSelected);
-        selectImageContainer = (LinearLayout) findViewById(R.id.linearSelectImage);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative);
-        flipLayout = (LinearLayout) findViewById(R.id.FlipLayout);
-        selectImageLayout = (LinearLayout) findViewById(R.id.SelectImageLayout);
-        cropLayout = (LinearLayout) findViewById(R.id.CropLayout);
-        selectImageView = (ImageView) findViewById(R.id.SelectImageView);
+        billingButton = findViewById(R.id.billing);
+        aboutUsButton = findViewById(R.id.aboutus);
+        cameraButton = findViewById(R.id.select_image_camera);
+        galleryButton = findViewById(R.id.select_image_gallery);
+        flipButton = findViewById(R.id.flip);
+        nextButton = findViewById(R.id.buttonNext);
+        selectedImageView = findViewById(R.id.imageSelected);
+        selectImageContainer = findViewById(R.id.linearSelectImage);
+        RelativeLayout relativeLayout = findViewById(R.id.relative);
+        flipLayout = findViewById(R.id.FlipLayout);
+        selectImageLayout = findViewById(R.id.SelectImageLayout);
+        cropLayout = findViewById(R.id.CropLayout);
+        selectImageView = findViewById(R.id.SelectImageView);
 
 
         flipLayout.setVisibility(View.GONE);
