@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -444,8 +443,8 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
         return false;
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
             if (rateState != 2 && rateState != 3) {
                 prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -524,14 +523,12 @@ public class DownloadShare extends AppCompatActivity implements OnClickListener,
         nextButton.setOnClickListener(this);
         aboutUsButton.setOnClickListener(this);
         photoPath = getIntent().getStringExtra("photopath");
-        Options opts = new Options();
-        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         photoBitmap = BitmapFactory.decodeFile(photoPath);
 
-        Drawable sleepImage = new BitmapDrawable(Resources.getSystem(),photoPath);
-        imageLayout.setBackground(sleepImage);
-        Animation newimageAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom);
-        imageLayout.setAnimation(newimageAnimation);
+        Drawable photoDrawable = new BitmapDrawable(Resources.getSystem(),photoPath);
+        imageLayout.setBackground(photoDrawable);
+        Animation zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom);
+        imageLayout.setAnimation(zoomAnimation);
         billingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
