@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                     Uri uri = Uri.parse("https://www.app-maker.example/bulk-sms/privacy-policy.html");
-                    Intent share = new Intent("android.intent.action.VIEW", uri);
-                    startActivity(share);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
             }
         });
 
